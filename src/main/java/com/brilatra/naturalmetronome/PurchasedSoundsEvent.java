@@ -1,0 +1,8 @@
+package com.brilatra.naturalmetronome;
+
+/**
+ * Event representing sounds being purchased.
+ */
+
+class PurchasedSoundsEvent {
+}
