@@ -200,4 +200,38 @@ public class MetronomeServiceTest {
         assertEquals(7, fragment.topLightsLayout.getChildCount());
         assertEquals(3, fragment.subdivisionPicker.getValue());
     }
+
+    @Test
+    public void playingInBackgroundShowsStopNotification() {
+        play(open(120, 4));
+        activity.pause();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Metronome", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(service.get().getString(R.string.notification_content),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Stop", notification.actions[0].title.toString());
+        assertEquals(MetronomeActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        activity.resume();
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void stopActionEndsPlaybackInBackground() throws Exception {
+        MetronomeFragment fragment = open(120, 4);
+        play(fragment);
+        activity.pause();
+        shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        idle(2000);
+        assertEquals(1, beats.size());
+        assertEquals(1, clicks(R.raw.click_accent) + clicks(R.raw.click_normal));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(SharedState.playing);
+
+        activity.resume();
+        assertEquals(R.mipmap.ic_play_arrow_white_24dp,
+                shadowOf(fragment.playButton.getDrawable()).getCreatedFromResId());
+        assertEquals(0, fragment.controlsFlipper.getDisplayedChild()); // CONTROLS_ON
+    }
 }
