@@ -47,7 +47,8 @@ public class MetronomeService extends Service {
 
     private boolean playing;
     /**
-     * Beat and subdivision of the next tick.
+     * The current beat and its next subdivision. tick() moves to the next beat once the
+     * subdivisions of this one are played.
      */
     private int beat;
     private int subdivision;
