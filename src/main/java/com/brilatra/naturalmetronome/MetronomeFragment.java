@@ -101,7 +101,7 @@ public class MetronomeFragment extends Fragment {
         public void run() {
             if (lastLitLight != null) {
                 //Turn off any active lights
-                lastLitLight.setDisplayedChild(CONTROLS_OFF);
+                lastLitLight.setDisplayedChild(ACCENT_UNSELECTED);
             }
         }
     };
@@ -243,9 +243,9 @@ public class MetronomeFragment extends Fragment {
             public void onClick(View v) {
                 tempotapper.onTap();
                 int result = tempotapper.getCurrentBpm();
-                // A result of -1 is skipped. Only a real estimate is posted and mirrored into the
+                // TEMPO_NOT_SET is skipped. Only a real estimate is posted and mirrored into the
                 // seek bar, picker and text.
-                if (result != -1) {
+                if (result != TempoTapper.TEMPO_NOT_SET) {
                     EventBus.getDefault().post(new CommandEvent(4, (float) result));
 
                     //Update views
@@ -410,7 +410,7 @@ public class MetronomeFragment extends Fragment {
         // without animation.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Transition transition;
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 transition = new Slide(Gravity.LEFT);
             } else {
                 transition = new AutoTransition();
@@ -531,9 +531,9 @@ public class MetronomeFragment extends Fragment {
         boolean visualization = sharedPreferences.getBoolean("com.brilatra.PREFS_VISUALIZATION", true);
 
         if(visualization) {
-            visualizationFlipper.setDisplayedChild(0);
+            visualizationFlipper.setDisplayedChild(VISUALIZATION_ON);
         } else {
-            visualizationFlipper.setDisplayedChild(1);
+            visualizationFlipper.setDisplayedChild(VISUALIZATION_OFF);
         }
 
         setBpmText(bpm);
