@@ -246,7 +246,7 @@ public class MetronomeFragment extends Fragment {
                 // TEMPO_NOT_SET is skipped. Only a real estimate is posted and mirrored into the
                 // seek bar, picker and text.
                 if (result != TempoTapper.TEMPO_NOT_SET) {
-                    EventBus.getDefault().post(new CommandEvent(4, (float) result));
+                    EventBus.getDefault().post(new CommandEvent(4, result));
 
                     //Update views
                     bpmSeekBar.setProgress(result);
@@ -273,7 +273,7 @@ public class MetronomeFragment extends Fragment {
         bpmPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                EventBus.getDefault().post(new CommandEvent(4, (float) i1));
+                EventBus.getDefault().post(new CommandEvent(4, i1));
                 bpmSeekBar.setProgress(i1);
                 setBpmText(i1);
             }
@@ -314,7 +314,7 @@ public class MetronomeFragment extends Fragment {
                         i = 1;
                     //Sync with number picker
                     bpmPicker.setValue(i);
-                    EventBus.getDefault().post(new CommandEvent(4, (float) i));
+                    EventBus.getDefault().post(new CommandEvent(4, i));
                     setBpmText(i);
                 }
             }
@@ -337,14 +337,13 @@ public class MetronomeFragment extends Fragment {
      */
     private void createLights(int beatsPerBar) {
         //Decide how many lights go in the top layout, and how many go in the bottom
-        int initialSize = beatsPerBar;
         int finalTopSize, finalBottomSize = 0;
-        if (initialSize < MAX_LIGHTS_ROW)
+        if (beatsPerBar < MAX_LIGHTS_ROW)
             finalBottomSize = 0;
         else
-            finalBottomSize = initialSize - MAX_LIGHTS_ROW;
+            finalBottomSize = beatsPerBar - MAX_LIGHTS_ROW;
 
-        finalTopSize = initialSize - finalBottomSize;
+        finalTopSize = beatsPerBar - finalBottomSize;
 
         LayoutInflater inflater = (LayoutInflater)
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -354,7 +353,7 @@ public class MetronomeFragment extends Fragment {
             // Inflated without a parent, so the weighted params passed to addView take effect.
             // Weight 1 spreads the lights evenly across the row.
             View view = inflater.inflate(R.layout.lights_layout, null);
-            ViewFlipper light = (ViewFlipper) view.findViewById(R.id.light_view);
+            ViewFlipper light = view.findViewById(R.id.light_view);
             // Only the very first top light becomes the accent light. Because lights are removed
             // from the end, it survives resizing.
             if (topLightsLayout.getChildCount() == 0) {
@@ -375,7 +374,7 @@ public class MetronomeFragment extends Fragment {
         //Add item until desired size
         while (finalBottomSize > bottomLightsLayout.getChildCount()) {
             View view = inflater.inflate(R.layout.lights_layout, null);
-            ViewFlipper light = (ViewFlipper) view.findViewById(R.id.light_view);
+            ViewFlipper light = view.findViewById(R.id.light_view);
             light.setDisplayedChild(NORMAL_UNSELECTED);
             bottomLightsLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.f));

@@ -47,7 +47,7 @@ public class NotificationHelper {
         // Index 0 refers to the stop action, the only action added.
         mediaStyle.setShowActionsInCompactView(0);
 
-        Notification notification  = new android.support.v4.app.NotificationCompat.Builder(context, PLAYBACK_CHANNEL_NAME)
+        return new android.support.v4.app.NotificationCompat.Builder(context, PLAYBACK_CHANNEL_NAME)
                 .setSmallIcon(R.drawable.notification_metronome)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(context.getResources().getString(R.string.notification_content))
@@ -59,8 +59,6 @@ public class NotificationHelper {
                 .setStyle(mediaStyle)
                 .setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MAX)
                 .build();
-
-        return notification;
 
     }
 
