@@ -272,10 +272,10 @@ public class MetronomeFragment extends Fragment {
         bpmPicker.setWrapSelectorWheel(false);
         bpmPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                EventBus.getDefault().post(new CommandEvent(4, i1));
-                bpmSeekBar.setProgress(i1);
-                setBpmText(i1);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                EventBus.getDefault().post(new CommandEvent(4, newVal));
+                bpmSeekBar.setProgress(newVal);
+                setBpmText(newVal);
             }
         });
         bpmPicker.setDividerColor(getResources().getColor(R.color.colorDivider));
@@ -285,10 +285,10 @@ public class MetronomeFragment extends Fragment {
         beatsPicker.setWrapSelectorWheel(false);
         beatsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                EventBus.getDefault().post(new CommandEvent(5, i1));
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                EventBus.getDefault().post(new CommandEvent(5, newVal));
                 // Rebuilds the lights so their count matches the new beats per bar.
-                createLights(i1);
+                createLights(newVal);
             }
         });
         beatsPicker.setDividerColor(getResources().getColor(R.color.colorDivider));
@@ -298,24 +298,24 @@ public class MetronomeFragment extends Fragment {
         subdivisionPicker.setWrapSelectorWheel(false);
         subdivisionPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                EventBus.getDefault().post(new CommandEvent(6, i1));
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                EventBus.getDefault().post(new CommandEvent(6, newVal));
             }
         });
         subdivisionPicker.setDividerColor(getResources().getColor(R.color.colorDivider));
 
         bpmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags are forwarded, so programmatic setProgress calls from the
                 // picker, tapper or prefs do not post duplicate commands.
-                if (b) {
-                    if (i == 0)
-                        i = 1;
+                if (fromUser) {
+                    if (progress == 0)
+                        progress = 1;
                     //Sync with number picker
-                    bpmPicker.setValue(i);
-                    EventBus.getDefault().post(new CommandEvent(4, i));
-                    setBpmText(i);
+                    bpmPicker.setValue(progress);
+                    EventBus.getDefault().post(new CommandEvent(4, progress));
+                    setBpmText(progress);
                 }
             }
 

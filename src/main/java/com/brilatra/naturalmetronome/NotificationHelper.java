@@ -40,7 +40,7 @@ public class NotificationHelper {
         // Only the action is set, so whatever receiver is registered for ACTION_STOP handles the
         // broadcast.
         stopServiceIntent.setAction(ACTION_STOP);
-        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, stopServiceIntent, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, stopServiceIntent, 0);
 
         android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle =
                 new android.support.v4.media.app.NotificationCompat.MediaStyle();
@@ -55,7 +55,7 @@ public class NotificationHelper {
                 .setWhen(0)
                 .setContentIntent(activityPendingIntent) //Return to app on click
                 .addAction(R.drawable.ic_stop_white_36dp, context.getResources().getString(R.string.stop),
-                        playPausePendingIntent)
+                        stopPendingIntent)
                 .setStyle(mediaStyle)
                 .setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MAX)
                 .build();
